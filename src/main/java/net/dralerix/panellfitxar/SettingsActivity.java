@@ -36,8 +36,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only an empty field disables the button, so spaces alone still enable it.
-                if (s.toString().equals("")){
+                // An empty or blank field disables the button.
+                if (s.toString().trim().equals("")){
                     btnAcceptar.setEnabled(false);
                 }else {
                     btnAcceptar.setEnabled(true);
@@ -51,9 +51,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void btnAcceptar_onClick(View view) {
         SharedPreferences.Editor editor = preferences.edit();
-        // The subdomain is stored as typed, without trimming, and MainActivity puts it directly
-        // into the host name.
-        editor.putString("subdomini", tbSubdomini.getText().toString());
+        // The subdomain is stored trimmed, as MainActivity puts it directly into the host name.
+        editor.putString("subdomini", tbSubdomini.getText().toString().trim());
         // apply updates the in-memory preferences at once, so MainActivity reads the new value
         // before the disk write finishes.
         editor.apply();

@@ -45,9 +45,9 @@ public class PanellFitxarTest {
         assertFalse(settings.btnAcceptar.isEnabled());
         settings.tbSubdomini.setText("acme");
         assertTrue(settings.btnAcceptar.isEnabled());
-        settings.tbSubdomini.setText("");
+        settings.tbSubdomini.setText(" ");
         assertFalse(settings.btnAcceptar.isEnabled());
-        settings.tbSubdomini.setText("acme");
+        settings.tbSubdomini.setText("acme ");
         assertTrue(settings.btnAcceptar.performClick());
         assertEquals("acme", settings.preferences.getString("subdomini", null));
         assertPanelStarted();
