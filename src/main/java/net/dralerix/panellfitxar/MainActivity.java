@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        wb = (WebView)findViewById(R.id.webView);
+        wb = findViewById(R.id.webView);
         Toast.makeText(this, "Subdomini configurat: " + preferences.getString("subdomini", null) + ".tenant.example", Toast.LENGTH_SHORT).show();
         wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wb.setWebViewClient(new GeoWebViewClient());

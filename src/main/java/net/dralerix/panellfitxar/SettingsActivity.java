@@ -22,8 +22,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        tbSubdomini = (EditText) findViewById(R.id.tbSubdomini);
-        btnAcceptar = (Button) findViewById(R.id.btnAcceptar);
+        tbSubdomini = findViewById(R.id.tbSubdomini);
+        btnAcceptar = findViewById(R.id.btnAcceptar);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // With a subdomain already stored, go straight to the panel. This activity is not
