@@ -57,10 +57,10 @@ public class MainActivity extends AppCompatActivity {
 
     public class GeoWebChromeClient extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // Location is granted only to the panel origin. Retain is false, so the choice is not
             // remembered and each request prompts again.
-            callback.invoke(s, isPanelOrigin(s), false);
+            callback.invoke(origin, isPanelOrigin(origin), false);
         }
     }
 
